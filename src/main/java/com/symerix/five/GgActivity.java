@@ -23,8 +23,9 @@ import com.symerix.five.net.WebProc;
 import org.json.JSONObject;
 
 /**
- * Launcher screen. It starts the activity named by strActName at once and finishes when that
- * activity returns.
+ * Launcher screen. Except for the network entry, it starts the activity named by strActName at
+ * once; the network entry logs in from btnTip once the timer has shown it. It finishes when the
+ * started activity returns.
  */
 public class GgActivity extends Activity {
 
@@ -168,11 +169,14 @@ public class GgActivity extends Activity {
 		txtTip.setVisibility(View.VISIBLE);
 		bEnTimer = true;
 		nTimerCnt = 0;
+		myTimer.sleep(500, 0);
 		
-		// Started unconditionally, before any button press.
-		Intent intent = new Intent();
-		intent.setClassName(getApplicationContext(), strActName);
-		startActivityForResult(intent, 0);
+		// The network entry waits for the login on btnTip.
+		if (!bNetGame) {
+			Intent intent = new Intent();
+			intent.setClassName(getApplicationContext(), strActName);
+			startActivityForResult(intent, 0);
+		}
 		
 	}
 

@@ -142,6 +142,10 @@ public class WelcomeActivity extends Activity {
 		
 		vs_computer = (Button) findViewById(R.id.vs_computer);
 		 vs_computer.setOnClickListener(vsComputerListener);
+		vs_human = (Button) findViewById(R.id.vs_human);
+		vs_human.setOnClickListener(vsHumanListener);
+		topscore = (Button) findViewById(R.id.topscore);
+		topscore.setOnClickListener(topscoreListener);
 		setting = (Button) findViewById(R.id.setting);
 		setting.setOnClickListener(settingListener);
 		help = (Button) findViewById(R.id.help);

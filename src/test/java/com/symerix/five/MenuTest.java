@@ -2,6 +2,7 @@ package com.symerix.five;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import com.symerix.five.net.WebProc;
 import com.symerix.five.view.GameView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +47,7 @@ public class MenuTest {
 	public void menuOpensFullScreenWithItsButtonsAndAdsOff() {
 		WelcomeActivity act = menu.get();
 		assertTrue((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		for (int id : new int[] { R.id.vs_computer, R.id.setting, R.id.help, R.id.exit })
+		for (int id : new int[] { R.id.vs_computer, R.id.vs_human, R.id.topscore, R.id.setting, R.id.help, R.id.exit })
 			assertEquals(View.VISIBLE, act.findViewById(id).getVisibility());
 		assertFalse(WebProc.bAD);
 	}
@@ -76,6 +80,30 @@ public class MenuTest {
 		assertEquals(70, view.nVol);
 		assertEquals(35, view.nMusic);
 		assertFalse(view.bVol);
+	}
+
+	@Test
+	public void leaderboardButtonLeadsThroughGgActivityToScoreActivity() {
+		menu.get().findViewById(R.id.topscore).performClick();
+		Intent gg = shadowOf(menu.get()).getNextStartedActivity();
+		assertEquals(GgActivity.class.getName(), gg.getComponent().getClassName());
+		GgActivity wait = Robolectric.buildActivity(GgActivity.class, gg).setup().get();
+		assertEquals(ScoreActivity.class.getName(), shadowOf(wait).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void networkButtonWaitsForItsLoginButton() {
+		menu.get().findViewById(R.id.vs_human).performClick();
+		Intent gg = shadowOf(menu.get()).getNextStartedActivity();
+		assertTrue(gg.getBooleanExtra("bNetGame", false));
+		GgActivity wait = Robolectric.buildActivity(GgActivity.class, gg).setup().get();
+		View login = ((ViewGroup) wait.findViewById(android.R.id.content)).getChildAt(0);
+		login = ((ViewGroup) login).getChildAt(1);
+		assertEquals(View.INVISIBLE, login.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, login.getVisibility());
+		assertEquals("登录网络", ((TextView) login).getText().toString());
+		assertNull(shadowOf(wait).getNextStartedActivity());
 	}
 
 	@Test
