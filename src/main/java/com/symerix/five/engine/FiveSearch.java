@@ -137,11 +137,11 @@ public class FiveSearch {
             AlphaBeta(FCurMove,depth,depth,-20000,20000);
             FEvaluator.SetBoard(FBestMove.X,FBestMove.Y,FCurMove%2);
             // A magnitude of 9999 means the move completes five, so deeper search is skipped.
-            if(Math.abs(FEvaluator.GetScore((FCurMove+1)%2))==9999)
-            {
-                FEvaluator.SetBoard(FBestMove.X,FBestMove.Y,psNone);
+            boolean bFive=Math.abs(FEvaluator.GetScore((FCurMove+1)%2))==9999;
+            // The trial stone comes off either way; the caller plays the move itself.
+            FEvaluator.SetBoard(FBestMove.X,FBestMove.Y,psNone);
+            if(bFive)
                 break;
-            }
             depth++;
         }
         result=(FBestMove.X-1)*ToGrids+FBestMove.Y-1;
