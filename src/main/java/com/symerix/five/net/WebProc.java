@@ -44,7 +44,8 @@ public class WebProc {
 	private static boolean bProcMsg = false;
 	private static Handler myHandler = null;
 	private static JSONObject myJson = null;
-	private static final String strHttp = "http://game-server.example/";
+	// The game server; the JVM property five.server points it elsewhere, such as a server on this machine.
+	private static final String strHttp = System.getProperty("five.server", "http://game-server.example/");
 	
 	private static String strLogID = "WebProc";
 	private static String strMacID = "";
