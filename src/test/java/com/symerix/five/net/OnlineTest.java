@@ -1,6 +1,8 @@
 package com.symerix.five.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,13 +104,17 @@ public class OnlineTest {
 		return shadowOf(menu.get()).getNextStartedActivity();
 	}
 
+	/** GgActivity's login button, the second view of its frame. */
+	private static View btnTip(GgActivity gg) {
+		return ((ViewGroup) ((ViewGroup) gg.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+	}
+
 	/** The network button, its wait, and the login button that follows it. */
 	private GgActivity login() throws Exception {
 		GgActivity gg = Robolectric.buildActivity(GgActivity.class, fromMenu(R.id.vs_human)).setup().get();
-		View btnTip = ((ViewGroup) ((ViewGroup) gg.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-		until(() -> btnTip.getVisibility() == View.VISIBLE);
-		btnTip.performClick();
-		assertTrue(!btnTip.isEnabled());
+		until(() -> btnTip(gg).getVisibility() == View.VISIBLE);
+		btnTip(gg).performClick();
+		assertFalse(btnTip(gg).isEnabled());
 		return gg;
 	}
 
@@ -203,8 +209,7 @@ public class OnlineTest {
 	public void aFailedLoginShowsItsTipAndTheButtonWorksAgain() throws Exception {
 		GgActivity gg = login();
 		until(() -> dialogSays(R.string.loginfailtip));
-		View btnTip = ((ViewGroup) ((ViewGroup) gg.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-		assertTrue(btnTip.isEnabled());
-		assertEquals(null, shadowOf(gg).getNextStartedActivity());
+		assertTrue(btnTip(gg).isEnabled());
+		assertNull(shadowOf(gg).getNextStartedActivity());
 	}
 }
