@@ -130,9 +130,9 @@ public final class R {
 		public static final int spinner2 = 0x7f080003;
 		public static final int spinner3 = 0x7f080004;
 		public static final int text = 0x7f080031;
-		public static final int topscore = 0x7f080043;
 		public static final int tloutbottom = 0x7f08003b;
 		public static final int tlouttop = 0x7f08003a;
+		public static final int topscore = 0x7f080043;
 		public static final int txtNum = 0x7f080030;
 		public static final int txtTip = 0x7f08002d;
 		public static final int txt_denji = 0x7f080032;
