@@ -293,6 +293,12 @@ public class GameActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		myView.GameResume();
+	}
+
 	/**
 	 * arg1 matches the request code that was sent, and arg2 is the reply subtype. Unlisted codes
 	 * are ignored.

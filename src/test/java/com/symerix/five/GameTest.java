@@ -261,5 +261,8 @@ public class GameTest {
 		start();
 		controller.pause();
 		assertTrue(view.bGamePause);
+		controller.resume();
+		tap(3, 4);
+		assertCursor(3, 4);
 	}
 }

@@ -875,6 +875,13 @@ public class GameView extends View implements Runnable {
                 myPlayer.pause();
     }
 
+    public void GameResume() {
+        bGamePause = false;
+
+        if (myPlayer != null && !bExitShow)
+            myPlayer.start();
+    }
+
     /**
      * Runs every 500 ms on the UI thread. While paused or showing the exit dialog it re-polls
      * every 250 ms and freezes both countdowns.
