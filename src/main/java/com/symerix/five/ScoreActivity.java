@@ -274,7 +274,9 @@ public class ScoreActivity extends Activity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				ShowMyInfo();
+				// A reply without "ret" or "bigrow" leaves pme unset and the panel empty.
+				if (pme != null)
+					ShowMyInfo();
 			}
 			break;
 		}

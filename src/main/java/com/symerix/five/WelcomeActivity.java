@@ -185,6 +185,7 @@ public class WelcomeActivity extends Activity {
 				QuitPopAd.getInstance().show(this);
 			else
 				finish();
+			return true;
 
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 
@@ -192,7 +193,7 @@ public class WelcomeActivity extends Activity {
 			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void exit() {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -255,6 +256,9 @@ public class GameTest {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
+		// Once destroyed, the view's 500 ms tick is no longer queued.
+		controller.pause().stop().destroy();
+		assertFalse(((Handler) get("myTimer")).hasMessages(0));
 		shadowOf(gg).receiveResult(shadowOf(gg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(gg.isFinishing());
 

@@ -274,6 +274,9 @@ public class FiveEvaluate {
         for(i=0;i<2;i++)
             for(j=0;j<7;j++)
                 FBoardState[i][j]=0;
+        // Every line starts empty and so valid; IsDraw then counts the lines no stone has touched.
+        for(i=0;i<nLeftDown+nDownRows;i++)
+            AnalyseLine(i);
     }
     public boolean IsDraw()
     {

@@ -42,7 +42,7 @@ public class WebProc {
 	public static final int RANKINFO = 12;
 	
 	private static boolean bProcMsg = false;
-	private static Handler myHandler = null;
+	private static volatile Handler myHandler = null;
 	private static JSONObject myJson = null;
 	// The game server; the JVM property five.server points it elsewhere, such as a server on this machine.
 	private static final String strHttp = System.getProperty("five.server", "http://game-server.example/");
@@ -60,7 +60,11 @@ public class WebProc {
 			}
 		});
 		
+		// SendMsg may follow at once, so wait until myrun has set the new thread's handler.
+		myHandler = null;
 		myThread.start();
+		while(myHandler == null)
+			Thread.yield();
 	}
 	
 	public static void EndThread()

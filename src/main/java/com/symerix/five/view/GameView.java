@@ -35,7 +35,7 @@ import com.symerix.five.engine.FiveSearch;
 import com.symerix.five.net.WebProc;
 import com.symerix.five.player.GoPlayer;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -247,10 +247,10 @@ public class GameView extends View implements Runnable {
     private String strMsg = "";
 
     /**
-     * Moves in play order, used to mark the last stone, number the moves and undo. Only the
-     * initial capacity is 300; the list grows past it.
+     * Moves in play order, used to mark the last stone, number the moves and undo. The engine
+     * thread adds its move while onDraw walks the list, so each walk reads a snapshot.
      */
-    private ArrayList<Coor> m_lstPre = new ArrayList<Coor>(300);
+    private CopyOnWriteArrayList<Coor> m_lstPre = new CopyOnWriteArrayList<Coor>();
 
     public GameView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -299,6 +299,10 @@ public class GameView extends View implements Runnable {
             myPlayer.release();
             myPlayer = null;
         }
+        if (mySound != null)
+            mySound.release();
+        myTimer.removeCallbacksAndMessages(null);
+        onTimer.removeCallbacksAndMessages(null);
     }
 
     /**

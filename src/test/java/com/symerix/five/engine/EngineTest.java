@@ -41,12 +41,16 @@ public class EngineTest {
 	}
 
 	@Test
-	public void aFullBoardWithoutFiveIsADraw() {
+	public void onlyAFullBoardWithoutFiveIsADraw() {
 		FiveSearch s = new FiveSearch();
 		s.Init(6);
-		for (int r = 1; r <= 6; r++)
+		assertFalse(s.IsGameOver());
+		for (int r = 1; r <= 6; r++) {
+			// With five rows full, the empty last row can still take five.
+			assertFalse(s.IsGameOver());
 			for (int c = 1; c <= 6; c++)
 				s.SetBoard(r, c, ((c - 1) / 2 + r) % 2);
+		}
 		assertTrue(s.IsGameOver());
 		assertEquals(NONE, s.FWinner);
 	}

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symerix.five.GameActivity;
+import com.symerix.five.GameMsg;
 import com.symerix.five.GgActivity;
 import com.symerix.five.R;
 import com.symerix.five.ScoreActivity;
@@ -31,10 +34,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -203,6 +210,55 @@ public class OnlineTest {
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertEquals("3", ((TextView) details.findViewById(R.id.sctxtRank)).getText().toString());
 		assertEquals("loser", ((TextView) details.findViewById(R.id.sctxtDevice)).getText().toString());
+	}
+
+	@Test
+	public void aRequestSentAsWebProcsThreadStartsIsServed() throws Exception {
+		startServer();
+		// As when the menu closes and opens again: its thread ends and a new one starts.
+		WebProc.EndThread();
+		WebProc.StartThread();
+		int[] reply = { 0 };
+		GameMsg request = new GameMsg();
+		request.hl = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.arg2;
+			}
+		};
+		request.str1 = "0";
+		request.str2 = "99";
+		Message msg = Message.obtain();
+		msg.arg1 = WebProc.RANKINFO;
+		msg.obj = request;
+		WebProc.SendMsg(msg, false);
+		until(() -> reply[0] == 1);
+		WebProc.EndThread();
+	}
+
+	@Test
+	public void aLeaderboardReplyWithoutItsFieldsLeavesThePanelEmpty() throws Exception {
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(PORT)), 0);
+		AtomicInteger served = new AtomicInteger();
+		bare.createContext("/", exchange -> {
+			byte[] body = "{\"errno\":1,\"errmsg\":\"\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+			served.incrementAndGet();
+		});
+		bare.start();
+		try {
+			GgActivity gg = Robolectric.buildActivity(GgActivity.class, fromMenu(R.id.topscore)).setup().get();
+			ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, shadowOf(gg).getNextStartedActivity()).setup().get();
+			// myinfo's reply is posted before rank.php is asked, so one more idle delivers both.
+			until(() -> served.get() == 2);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("", ((TextView) score.findViewById(R.id.sctxtScore)).getText().toString());
+			assertNull(((ListView) score.findViewById(R.id.gamelist)).getAdapter());
+		} finally {
+			bare.stop(0);
+		}
 	}
 
 	@Test
