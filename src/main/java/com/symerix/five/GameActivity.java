@@ -241,9 +241,9 @@ public class GameActivity extends Activity {
 				pmsg.hl = myHandler;
 				pmsg.str1 = String.valueOf(nUID);
 				Message message = Message.obtain();
-				// arg1 4 asks for the profile of the uid in str1. The reply arrives as case 4 of
+				// USERINFO asks for the profile of the uid in str1. The reply arrives as that case of
 				// myHandMsg.
-				message.arg1 = 4;
+				message.arg1 = WebProc.USERINFO;
 				message.obj = pmsg;
 				WebProc.SendMsg(message, false);
 				nMode=10;
@@ -305,11 +305,11 @@ public class GameActivity extends Activity {
 	 */
 	private void myHandMsg(Message msg) {
 		switch (msg.arg1) {
-		case 2: {
+		case WebProc.EXIT: {
 			Log.e("sfsf", ((JSONObject) msg.obj).toString());
 		}
 			break;
-		case 3: {
+		case WebProc.WAITFOR: {
 			JSONObject myjson3 = (JSONObject) msg.obj;
 
 			if (msg.arg2 == 2) {
@@ -317,7 +317,7 @@ public class GameActivity extends Activity {
 			}
 		}
 			break;
-		case 4: {
+		case WebProc.USERINFO: {
 			JSONObject jsonContent4 = (JSONObject) msg.obj;
 			try {
 				if (msg.arg2 == 1) {
@@ -354,7 +354,7 @@ public class GameActivity extends Activity {
 			}
 		}
 			break;
-		case 5:
+		case WebProc.LUOZI:
 			if (msg.arg2 == 3) 
 			{
 				myView.myOthExit();
@@ -364,7 +364,7 @@ public class GameActivity extends Activity {
 				myView.myOthRenshu();
 			}
 			break;
-		case 6:
+		case WebProc.QUZI:
 			if (msg.arg2 == 1) 
 			{
 				JSONObject myjson3 = (JSONObject) msg.obj;
@@ -390,7 +390,7 @@ public class GameActivity extends Activity {
 				myView.myReLuoZi(myjson);
 			}
 			break;
-		case 9:
+		case WebProc.RENEW:
 			if (msg.arg2 == 3)
 			{
 				myView.myOthExit();
@@ -406,12 +406,12 @@ public class GameActivity extends Activity {
 				myView.myOthReNew(msg.arg2, null);
 			}
 			break;
-		case 10:
+		case WebProc.REZI:
 			if (msg.arg2 == 3) {
 				myView.myOthNetErr();
 			}
 			break;
-		case 10001:
+		case GameView.SHOWBAR:
 			if (msg.arg2 == 2) {
 				// Subtype 2 swaps panel rl04 for rl02. Any other subtype only shows the tip.
 				myRL04.setVisibility(View.INVISIBLE);

@@ -189,7 +189,7 @@ public class GgActivity extends Activity {
 			   GameMsg pmsg = new GameMsg();
 			   pmsg.hl = myHandler;
 			   Message message = Message.obtain();
-			   message.arg1 = 1;
+			   message.arg1 = WebProc.LOGIN;
 			   message.obj = pmsg;
 			   WebProc.SendMsg(message, false);
 			   nLoginStatus = 1;//正在登陆
@@ -199,7 +199,7 @@ public class GgActivity extends Activity {
 	private void myHandMsg(Message msg) {
 		switch (msg.arg1) {
 	
-		case 1: 
+		case WebProc.LOGIN: 
 		{
 			// Any reply clears the in-flight flag, so a failed login can be retried.
 			nLoginStatus=0; 

@@ -232,10 +232,10 @@ public class ScoreActivity extends Activity {
 	}
 	
 	private void myHandMsg(Message msg) {
-		// Dispatches on the request code set in onCreate: 12 is the score list, 11 the own info.
+		// Dispatches on the request code set in onCreate: RANKINFO is the score list, MYINFO the own info.
 		// Only replies whose arg2 is 1 are processed.
 		switch (msg.arg1) {
-		case 12:
+		case WebProc.RANKINFO:
 			JSONObject obj = (JSONObject) msg.obj;
 			if (msg.arg2 == 1) {
 				JSONArray retary=null;
@@ -254,7 +254,7 @@ public class ScoreActivity extends Activity {
 				}
 			}
 			break;
-		case 11:
+		case WebProc.MYINFO:
 			JSONObject objm = (JSONObject) msg.obj;
 			if (msg.arg2 == 1) {
 				GoPlayer newgp=null;
@@ -303,11 +303,10 @@ public class ScoreActivity extends Activity {
 		myList = (ListView) findViewById(R.id.gamelist);
 		// get my info
 		GameMsg gameMsg1 = new GameMsg();
-		// Each request carries myHandler in hl. The arg1 codes 11 and 12 must match the cases in
-		// myHandMsg.
+		// Each request carries myHandler in hl. The arg1 codes must match the cases in myHandMsg.
 		gameMsg1.hl = myHandler;
 		Message newmsg1 = Message.obtain();
-		newmsg1.arg1 = 11;
+		newmsg1.arg1 = WebProc.MYINFO;
 		newmsg1.obj = gameMsg1;
 		WebProc.SendMsg(newmsg1, false);
 		// get the score list
@@ -316,7 +315,7 @@ public class ScoreActivity extends Activity {
 		gameMsg.str1 = String.valueOf(0);
     	gameMsg.str2 = String.valueOf(99);
 		Message newmsg = Message.obtain();
-		newmsg.arg1 = 12;
+		newmsg.arg1 = WebProc.RANKINFO;
 		newmsg.obj = gameMsg;
 		WebProc.SendMsg(newmsg, false);
 		

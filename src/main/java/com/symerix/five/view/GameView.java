@@ -388,7 +388,7 @@ public class GameView extends View implements Runnable {
     }
 
     /**
-     * The leave message (arg1 2) is sent only while an online loop is active. The activity is
+     * The leave message (EXIT) is sent only while an online loop is active. The activity is
      * finished in every case.
      */
     private void myExit() {
@@ -398,7 +398,7 @@ public class GameView extends View implements Runnable {
             aMsg.str1 = String.valueOf(myAct.nHID);
             aMsg.str2 = String.valueOf(myAct.nUID);
             Message myMsg = Message.obtain();
-            myMsg.arg1 = 2;
+            myMsg.arg1 = WebProc.EXIT;
             myMsg.obj = aMsg;
             WebProc.SendMsg(myMsg, false);
         }
@@ -904,7 +904,7 @@ public class GameView extends View implements Runnable {
             if (nYourShenSec > 0)
                 nYourShenSec--;
             // Once the opponent's clock hits zero, nReCnt counts the extra ticks. After more than
-            // 3, a report (arg1 10) carrying the count is sent every tick.
+            // 3, a report (REZI) carrying the count is sent every tick.
             if (nOnTimerFlag == 40) {
                 if (nYourShenSec < 1) {
                     if (nReCnt > 3) {
@@ -914,7 +914,7 @@ public class GameView extends View implements Runnable {
                         aMsg.str2 = String.valueOf(myAct.nUID);
                         aMsg.str3 = String.valueOf(nReCnt);
                         Message myMsg = Message.obtain();
-                        myMsg.arg1 = 10;
+                        myMsg.arg1 = WebProc.REZI;
                         myMsg.obj = aMsg;
                         WebProc.SendMsg(myMsg, true);
                     }
@@ -949,7 +949,7 @@ public class GameView extends View implements Runnable {
         aMsg.hl = myAct.myHandler;
         aMsg.str1 = String.valueOf(myAct.nOID);
         Message myMsg = Message.obtain();
-        myMsg.arg1 = 4;
+        myMsg.arg1 = WebProc.USERINFO;
         myMsg.obj = aMsg;
         WebProc.SendMsg(myMsg, false);
 
@@ -963,7 +963,7 @@ public class GameView extends View implements Runnable {
         aMsg.hl = myAct.myHandler;
         aMsg.str1 = String.valueOf(myAct.nOID);
         Message myMsg = Message.obtain();
-        myMsg.arg1 = 4;
+        myMsg.arg1 = WebProc.USERINFO;
         myMsg.obj = aMsg;
         WebProc.SendMsg(myMsg, false);
 
@@ -971,7 +971,7 @@ public class GameView extends View implements Runnable {
         aMsg.hl = myAct.myHandler;
         aMsg.str1 = String.valueOf(myAct.nUID);
         myMsg = Message.obtain();
-        myMsg.arg1 = 4;
+        myMsg.arg1 = WebProc.USERINFO;
         myMsg.obj = aMsg;
         WebProc.SendMsg(myMsg, false);
     }
@@ -1017,7 +1017,7 @@ public class GameView extends View implements Runnable {
         aMsg.str3 = UpQi(15, 15);
 
         Message myMsg = Message.obtain();
-        myMsg.arg1 = 5;
+        myMsg.arg1 = WebProc.LUOZI;
         myMsg.obj = aMsg;
         WebProc.SendMsg(myMsg, false);
     }
@@ -1059,7 +1059,7 @@ public class GameView extends View implements Runnable {
                 (new Thread(this)).start();
             }
         } else {
-            // Online game end: the state moves to 80, a game-end notice (arg1 8) is sent and both
+            // Online game end: the state moves to 80, a game-end notice (YINQI) is sent and both
             // players' info is refreshed.
             if (nOnTimerFlag > 10) {
                 nOnTimerFlag = 80;
@@ -1070,7 +1070,7 @@ public class GameView extends View implements Runnable {
                 aMsg.str1 = String.valueOf(myAct.nHID);
                 aMsg.str2 = String.valueOf(myAct.nUID);
                 Message myMsg = Message.obtain();
-                myMsg.arg1 = 8;
+                myMsg.arg1 = WebProc.YINQI;
                 myMsg.obj = aMsg;
                 WebProc.SendMsg(myMsg, false);
                 onTimer.sleep(1000, 0);
@@ -1286,7 +1286,7 @@ public class GameView extends View implements Runnable {
         GameMsg aMsg;
         Message myMsg;
 
-        // State 10: ask for a match (arg1 3) every 2 s.
+        // State 10: ask for a match (WAITFOR) every 2 s.
         if (nOnTimerFlag == 0)
             return;
         else if (nOnTimerFlag == 10) {
@@ -1295,7 +1295,7 @@ public class GameView extends View implements Runnable {
             aMsg.str1 = String.valueOf(myAct.nHID);
             aMsg.str2 = String.valueOf(myAct.nUID);
             myMsg = Message.obtain();
-            myMsg.arg1 = 3;
+            myMsg.arg1 = WebProc.WAITFOR;
             myMsg.obj = aMsg;
             WebProc.SendMsg(myMsg, true);
             onTimer.sleep(2000, 0);
@@ -1319,7 +1319,7 @@ public class GameView extends View implements Runnable {
                 aMsg.str3 = String.valueOf(5);
             }
             myMsg = Message.obtain();
-            myMsg.arg1 = 6;
+            myMsg.arg1 = WebProc.QUZI;
             myMsg.obj = aMsg;
             WebProc.SendMsg(myMsg, true);
             onTimer.sleep(1000, 0);
@@ -1329,7 +1329,7 @@ public class GameView extends View implements Runnable {
             aMsg.str1 = String.valueOf(myAct.nHID);
             aMsg.str2 = String.valueOf(nReFlag);
             myMsg = Message.obtain();
-            myMsg.arg1 = 9;
+            myMsg.arg1 = WebProc.RENEW;
             myMsg.obj = aMsg;
             WebProc.SendMsg(myMsg, true);
             onTimer.sleep(1000, 0);
@@ -1377,7 +1377,7 @@ public class GameView extends View implements Runnable {
     }
 
     /**
-     * Resignation. Online, it tells the server (arg1 7) and moves to state 70 to poll for a
+     * Resignation. Online, it tells the server (RENSHU) and moves to state 70 to poll for a
      * rematch. The winner becomes the other color.
      */
     private void RenShu() {
@@ -1390,7 +1390,7 @@ public class GameView extends View implements Runnable {
             aMsg.str1 = String.valueOf(myAct.nHID);
             aMsg.str2 = String.valueOf(myAct.nUID);
             myMsg = Message.obtain();
-            myMsg.arg1 = 7;
+            myMsg.arg1 = WebProc.RENSHU;
             myMsg.obj = aMsg;
             WebProc.SendMsg(myMsg, false);
             myAct.btnFusai.setVisibility(View.VISIBLE);
