@@ -57,7 +57,7 @@ public class GameActivity extends Activity {
     private void GetPara()
     {
         SharedPreferences settings = getSharedPreferences(this.
-        		getPackageName(), 0);
+        		getPackageName(), MODE_PRIVATE);
         myView.nVol = settings.getInt("nVol", 20);
         myView.nMusic = settings.getInt("nMusic", 20);
         myView.bVol = settings.getBoolean("bVol", true);
@@ -74,7 +74,7 @@ public class GameActivity extends Activity {
     public void SavePara()
     {
         SharedPreferences settings = getSharedPreferences(	this.
-        		getPackageName(), 0);
+        		getPackageName(), MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("nBoardSize", myView.nBoardSize);
         editor.putInt("nMyColor", myView.nMyColor);

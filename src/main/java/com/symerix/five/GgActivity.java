@@ -106,15 +106,14 @@ public class GgActivity extends Activity {
 		strBtnName= launchIntent.getStringExtra("strBtnName");
 		bNetGame=launchIntent.getBooleanExtra("bNetGame", false);
 		
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. One params object is mutated and shared by
-		// all three views.
-		LayoutParams lp = new LayoutParams(-1, -1);
+		// One params object is mutated and shared by all three views.
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		FrameLayout rlt = new FrameLayout(this.getApplicationContext());
 		rlt.setLayoutParams(lp);
 
 		txtTip = new TextView(this.getApplicationContext());
-		lp.width = -2;
-		lp.height = -2;
+		lp.width = LayoutParams.WRAP_CONTENT;
+		lp.height = LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
 		txtTip.setLayoutParams(lp);
 		txtTip.setTextSize(20);
@@ -122,8 +121,8 @@ public class GgActivity extends Activity {
 		rlt.addView(txtTip);
 
 		btnTip = new Button(this.getApplicationContext());
-		lp.width = -2;
-		lp.height = -2;
+		lp.width = LayoutParams.WRAP_CONTENT;
+		lp.height = LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
 		btnTip.setLayoutParams(lp);
 		btnTip.setText(strBtnName);

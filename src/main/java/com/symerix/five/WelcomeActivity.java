@@ -110,7 +110,7 @@ public class WelcomeActivity extends Activity {
 	private void GetPara() {
 		// Settings live in a private preferences file named after the package. On first run both
 		// levels are 20 and both switches are on.
-		SharedPreferences Para = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences Para = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		nVol = Para.getInt("nVol", 20);
 		nMusic = Para.getInt("nMusic", 20);
 		bVol = Para.getBoolean("bVol", true);
@@ -118,7 +118,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	public void SavePara() {
-		SharedPreferences Para = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences Para = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		SharedPreferences.Editor Ta = Para.edit();
 		Ta.putInt("nVol", nVol);
 		Ta.putInt("nMusic", nMusic);

@@ -158,10 +158,10 @@ public class FiveEvaluate {
     public int GetBoard(int x,int y)
     {
         int result=0;
-        // Coordinates are 1-based; off-board points read as 3 (psInvalid).
+        // Coordinates are 1-based; off-board points read as psInvalid.
         if((x <1)||(x >ToGrids)||(y <1)||(y >ToGrids))
         {
-            return 3;
+            return psInvalid;
         }
         else
         {
@@ -220,15 +220,7 @@ public class FiveEvaluate {
         nLeftDown=nRightUp+nUpRows;
         FValidLineCount=0;
         for(i=0;i<96;i++)
-        {
-            {
-                int i1=0;
-                if(i1<21){
-                    FScanLines[i][i1]=3;
-                    i1++;
-                }
-            }
-        }
+            FScanLines[i][0]=psInvalid;
         for(i=0;i<96;i++)
             FIsValidLine[i]=false;
         for(i=0;i<96;i++)
@@ -240,36 +232,36 @@ public class FiveEvaluate {
                 FBoardState[j][k]=0;
         for(i=0;i<nLeftUp;i++)
         {
-            FScanLines[i][0]=3;//行首置无效
+            FScanLines[i][0]=psInvalid;//行首置无效
             for(j=0;j<ToGrids;j++)//棋盘内的点置空
-                FScanLines[i][j+1]=2;
-            FScanLines[i][ToGrids+1]=3;//行尾置无效
+                FScanLines[i][j+1]=psNone;
+            FScanLines[i][ToGrids+1]=psInvalid;//行尾置无效
         }
         // Line i of the nLeftUp and nRightUp blocks holds i+5 points, so lengths run 5..ToGrids-1.
         for(i=0;i<nUpRows;i++)//斜线扫描
         {
-            FScanLines[i+nLeftUp][0]=3;
+            FScanLines[i+nLeftUp][0]=psInvalid;
             for(j=0;j<i+5;j++)
-                FScanLines[i+nLeftUp][j+1]=2;
-            FScanLines[i+nLeftUp][i+6]=3;
-            FScanLines[i+nRightUp][0]=3;
+                FScanLines[i+nLeftUp][j+1]=psNone;
+            FScanLines[i+nLeftUp][i+6]=psInvalid;
+            FScanLines[i+nRightUp][0]=psInvalid;
             for(j=0;j<i+5;j++)
-                FScanLines[i+nRightUp][j+1]=2;
-            FScanLines[i+nRightUp][i+6]=3;
+                FScanLines[i+nRightUp][j+1]=psNone;
+            FScanLines[i+nRightUp][i+6]=psInvalid;
         }
 
         // Line i of the nRightDown and nLeftDown blocks holds ToGrids-1-i points, so lengths run
         // ToGrids down to 5.
         for(i=0;i<nDownRows;i++)
         {
-            FScanLines[i+nRightDown][0]=3;
+            FScanLines[i+nRightDown][0]=psInvalid;
             for(j=0;j<ToGrids-i-1;j++)
-                FScanLines[i+nRightDown][j+1]=2;
-            FScanLines[i+nRightDown][ToGrids-i]=3;
-            FScanLines[i+nLeftDown][0]=3;
+                FScanLines[i+nRightDown][j+1]=psNone;
+            FScanLines[i+nRightDown][ToGrids-i]=psInvalid;
+            FScanLines[i+nLeftDown][0]=psInvalid;
             for(j=0;j<ToGrids-i-1;j++)
-                FScanLines[i+nLeftDown][j+1]=2;
-            FScanLines[i+nLeftDown][ToGrids-i]=3;
+                FScanLines[i+nLeftDown][j+1]=psNone;
+            FScanLines[i+nLeftDown][ToGrids-i]=psInvalid;
         }
         for(i=0;i<2;i++)
             for(j=0;j<7;j++)

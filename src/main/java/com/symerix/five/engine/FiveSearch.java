@@ -189,7 +189,7 @@ public class FiveSearch {
         ToGrids=nGrids;
         FEvaluator.Init(ToGrids);
         FCurMove=0;
-        FWinner=3;
+        FWinner=psInvalid;
         MaxStep=ToGrids*ToGrids;
         k=(ToGrids+1)/2;
         for(i=1;i<ToGrids+1;i++)

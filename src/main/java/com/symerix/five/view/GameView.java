@@ -57,8 +57,7 @@ public class GameView extends View implements Runnable {
     private static final int MAXCOL = 15;
 
     /**
-     * Full width of the opponent's countdown bar. It must match the 50 that nYourShenSec is reset
-     * to.
+     * Full width of the opponent's countdown bar, and the value nYourShenSec is reset to.
      */
     private static final int MAXSEC = 50;
 
@@ -164,7 +163,7 @@ public class GameView extends View implements Runnable {
      */
     private int nMyShenSec = 40;
 
-    private int nYourShenSec = 50;
+    private int nYourShenSec = MAXSEC;
 
     private boolean bMenu;
 
@@ -612,7 +611,7 @@ public class GameView extends View implements Runnable {
                 nMsgID = 2;
                 bMsg = true;
                 ShowTip();
-                nYourShenSec = 50;
+                nYourShenSec = MAXSEC;
                 nReCnt = 0;
                 nOnTimerFlag = 40;
                 onTimer.sleep(1000, 0);
@@ -1014,7 +1013,7 @@ public class GameView extends View implements Runnable {
             else
                 aMsg.str2 = String.valueOf(6);
         }
-        aMsg.str3 = UpQi(15, 15);
+        aMsg.str3 = UpQi(MAXCOL, MAXROW);
 
         Message myMsg = Message.obtain();
         myMsg.arg1 = WebProc.LUOZI;
@@ -1046,7 +1045,7 @@ public class GameView extends View implements Runnable {
             bMsg = true;
             ShowTip();
             if (nOnTimerFlag > 10) {
-                nYourShenSec = 50;
+                nYourShenSec = MAXSEC;
                 nReCnt = 0;
                 nOnTimerFlag = 40;
                 onTimer.sleep(1000, 0);
@@ -1343,7 +1342,7 @@ public class GameView extends View implements Runnable {
     public void myQuZi(int nCmd, String strQi) {
         if (!bGameOver) {
             if (nCmd != 13) {
-                UpQi2(15, 15, strQi);
+                UpQi2(MAXCOL, MAXROW, strQi);
                 PlaySnd(1);
                 bMsg = false;
                 nMsgID = 0;
