@@ -111,7 +111,7 @@ public class GameActivity extends Activity {
 		Button btn = (Button) findViewById(R.id.btnup);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(2, 1);
 			}
 		});
@@ -119,7 +119,7 @@ public class GameActivity extends Activity {
 		btn = (Button) findViewById(R.id.btndown);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(2, 2);
 			}
 		});
@@ -127,7 +127,7 @@ public class GameActivity extends Activity {
 		btn = (Button) findViewById(R.id.btncenter);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(2, 3);
 			}
 		});
@@ -135,14 +135,14 @@ public class GameActivity extends Activity {
 		btn = (Button) findViewById(R.id.btnleft);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(2, 4);
 			}
 		});
 		btn = (Button) findViewById(R.id.btnright);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(2, 5);
 			}
 		});
@@ -150,63 +150,63 @@ public class GameActivity extends Activity {
 		btn = (Button) findViewById(R.id.btnnewgame);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(1, 1);
 			}
 		});
 		btn = (Button) findViewById(R.id.btnrenshugame);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(1, 2);
 			}
 		});
 		btn = (Button) findViewById(R.id.btnhelpgame);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(1, 3);
 			}
 		});
 		btn = (Button) findViewById(R.id.btnundogame);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(1, 4);
 			}
 		});
 		btn = (Button) findViewById(R.id.btnexitgame);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(1, 5);
 			}
 		});
 		btnFusai = (Button) findViewById(R.id.btnnewgame2);
 		btnFusai.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(3, 1);
 			}
 		});
 		btnLose = (Button) findViewById(R.id.btnrenshugame2);
 		btnLose.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(3, 2);
 			}
 		});
 		btn = (Button) findViewById(R.id.btnexitgame2);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(3, 3);
 			}
 		});
 		btn = (Button) findViewById(R.id.btntouxiang);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myView.BtnClick(3, 4);
 			}
 		});
@@ -310,18 +310,18 @@ public class GameActivity extends Activity {
 		}
 			break;
 		case WebProc.WAITFOR: {
-			JSONObject myjson3 = (JSONObject) msg.obj;
+			JSONObject myjson = (JSONObject) msg.obj;
 
 			if (msg.arg2 == 2) {
-				myView.OnlineOK(myjson3);
+				myView.OnlineOK(myjson);
 			}
 		}
 			break;
 		case WebProc.USERINFO: {
-			JSONObject jsonContent4 = (JSONObject) msg.obj;
+			JSONObject myjson = (JSONObject) msg.obj;
 			try {
 				if (msg.arg2 == 1) {
-					GoPlayer pteam = GoPlayer.GetUser(jsonContent4.getJSONObject("ret"));
+					GoPlayer pteam = GoPlayer.GetUser(myjson.getJSONObject("ret"));
                     
                     // Levels of zero or below are shown as 1 - nLevel with one suffix, e.g. 0
                     // gives 1 and -4 gives 5. Positive levels are shown as they are with the other
@@ -333,7 +333,7 @@ public class GameActivity extends Activity {
                     	pteam.strlevel = String.valueOf(pteam.nLevel) + getResources().getString(R.string.wanjiaduan);
                     }
                     
-                    pteam.nPaiMin = Integer.valueOf(jsonContent4.getString("bigrow"));
+                    pteam.nPaiMin = Integer.valueOf(myjson.getString("bigrow"));
 					// A refreshed profile keeps the colour already assigned to that side. A
 					// profile matching neither nUID nor nOID is dropped.
 					if (pteam.nID == nUID) 
@@ -367,9 +367,9 @@ public class GameActivity extends Activity {
 		case WebProc.QUZI:
 			if (msg.arg2 == 1) 
 			{
-				JSONObject myjson3 = (JSONObject) msg.obj;
+				JSONObject myjson = (JSONObject) msg.obj;
 				try {
-					JSONObject myjs = myjson3.getJSONObject("ret");
+					JSONObject myjs = myjson.getJSONObject("ret");
 					String strLZ = myjs.getString("content");
 					// The numeric "status" string is passed as the size argument. A non-numeric
 					// value throws NumberFormatException, which this catch does not handle.

@@ -146,7 +146,7 @@ public class GgActivity extends Activity {
 		
 		btnTip.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Stays disabled until a login reply or a returning activity re-enables it.
 				btnTip.setEnabled(false);
@@ -268,7 +268,7 @@ public class GgActivity extends Activity {
 		btnTip.setText("返回主菜单");
 		btnTip.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -58,12 +58,12 @@ public class WelcomeActivity extends Activity {
 	private View.OnClickListener vsHumanListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			Intent intent1 = new Intent();
-			intent1.putExtra("strBtnName", "登录网络");
-			intent1.putExtra("bNetGame", true);
-			intent1.putExtra("strActName", GameActivity.class.getName());
-			intent1.setClass(getApplicationContext(), GgActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent();
+			intent.putExtra("strBtnName", "登录网络");
+			intent.putExtra("bNetGame", true);
+			intent.putExtra("strActName", GameActivity.class.getName());
+			intent.setClass(getApplicationContext(), GgActivity.class);
+			startActivity(intent);
 		}
 
 	};
@@ -71,12 +71,12 @@ public class WelcomeActivity extends Activity {
 	private View.OnClickListener topscoreListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			Intent intent2 = new Intent();
-			intent2.putExtra("strBtnName", "查看排行榜");
-			intent2.putExtra("bNetGame", false);
-			intent2.putExtra("strActName", ScoreActivity.class.getName());
-			intent2.setClass(getApplicationContext(), GgActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.putExtra("strBtnName", "查看排行榜");
+			intent.putExtra("bNetGame", false);
+			intent.putExtra("strActName", ScoreActivity.class.getName());
+			intent.setClass(getApplicationContext(), GgActivity.class);
+			startActivity(intent);
 		}
 
 	};
@@ -92,8 +92,8 @@ public class WelcomeActivity extends Activity {
 	private View.OnClickListener helpListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			Intent localIntent = new Intent(getApplicationContext(), HelpActivity.class);
-			startActivity(localIntent);
+			Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
+			startActivity(intent);
 		}
 
 	};
@@ -110,22 +110,22 @@ public class WelcomeActivity extends Activity {
 	private void GetPara() {
 		// Settings live in a private preferences file named after the package. On first run both
 		// levels are 20 and both switches are on.
-		SharedPreferences Para = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-		nVol = Para.getInt("nVol", 20);
-		nMusic = Para.getInt("nMusic", 20);
-		bVol = Para.getBoolean("bVol", true);
-		bMusic = Para.getBoolean("bMusic", true);
+		SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+		nVol = settings.getInt("nVol", 20);
+		nMusic = settings.getInt("nMusic", 20);
+		bVol = settings.getBoolean("bVol", true);
+		bMusic = settings.getBoolean("bMusic", true);
 	}
 
 	public void SavePara() {
-		SharedPreferences Para = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-		SharedPreferences.Editor Ta = Para.edit();
-		Ta.putInt("nVol", nVol);
-		Ta.putInt("nMusic", nMusic);
-		Ta.putBoolean("bVol", bVol);
-		Ta.putBoolean("bMusic", bMusic);
+		SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt("nVol", nVol);
+		editor.putInt("nMusic", nMusic);
+		editor.putBoolean("bVol", bVol);
+		editor.putBoolean("bMusic", bMusic);
 		// commit writes synchronously, so the values are stored before the dialog closes.
-		Ta.commit();
+		editor.commit();
 	}
 	
 	@Override
@@ -166,7 +166,6 @@ public class WelcomeActivity extends Activity {
 			WebProc.bAD = true;
 		else
 			WebProc.bAD = false;
-		boolean tto = WebProc.bAD;
 		Qhad.showInterstitial(this,"YOUR_QHAD_AD_SPACE_ID",false);
 	}
 	
@@ -174,7 +173,6 @@ public class WelcomeActivity extends Activity {
 	protected void onDestroy() {
 		WebProc.EndThread();
 		super.onDestroy();
-		return;
 	}
 	
 	@Override
@@ -197,26 +195,26 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void exit() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder
 				.setMessage("你真的要退出吗?")
 				.setCancelable(false)
 				.setPositiveButton("退出",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+							public void onClick(DialogInterface dialog,
+									int id) {
 								finish();
-								paramAnonymousDialogInterface.cancel();
+								dialog.cancel();
 							}
 						})
 				.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
-								paramAnonymousDialogInterface.cancel();
+							public void onClick(DialogInterface dialog,
+									int id) {
+								dialog.cancel();
 							}
 						});
-		AlertDialog menudialog = localBuilder.create();
+		AlertDialog menudialog = builder.create();
 		menudialog.show();
 	}
 	

@@ -145,14 +145,14 @@ public class WebProc {
 		return strMac;
 	}
 	
-	private static int ProcHttp(JSONObject jsonSend, String strss)
+	private static int ProcHttp(JSONObject jsonSend, String strUrl)
 	{
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpget = new HttpGet(strss);
+		HttpGet httpget = new HttpGet(strUrl);
 		HttpResponse response;
 		String responseString;
 		
-		Log.v("xxx", strss);
+		Log.v("xxx", strUrl);
 		try 
 		{
 			response = httpclient.execute(httpget);

@@ -1859,8 +1859,6 @@ public class GameView extends View implements Runnable {
                 Paint tpaint = new Paint();
                 FontMetrics fm = tpaint.getFontMetrics();
                 strTemp = String.valueOf(cnt);
-                @SuppressWarnings("unused")
-                float txtWidth = tpaint.measureText(strTemp);
                 float fontHeight = fm.bottom - fm.top;
                 tpaint.setTextAlign(Paint.Align.CENTER);
                 tpaint.setTextSize(16 * nScreenH / 800);

@@ -53,7 +53,7 @@ public class MainView extends View{
 	private void LoadMusic(){
 		Context cont = this.getContext();		
 		// Maps the 0..100 slider value to SoundPool's 0..1 volume, e.g. 50 becomes 0.5.
-		fVol=(float)nVol/100.0f;
+		fVol=nVol/100.0f;
 		mySound=new SoundPool(6,AudioManager.STREAM_MUSIC,0);
 		if(mySound!=null)
 		{
@@ -83,16 +83,16 @@ public class MainView extends View{
 		sekBar = (SeekBar)SetDlg.findViewById(R.id.sekMusic);
 		sekBar.setMax(100);
 		sekBar.setProgress(nMusic);
-		Button btnOk=(Button)SetDlg.findViewById(R.id.btncancel);	
-		btnOk.setOnClickListener(new android.view.View.OnClickListener() 
+		Button btnCancel=(Button)SetDlg.findViewById(R.id.btncancel);	
+		btnCancel.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v)
 			{
 				SetDlg.cancel();
 			}
 		});
-		Button btncancel=(Button)SetDlg.findViewById(R.id.btnok);	
-		btncancel.setOnClickListener(new android.view.View.OnClickListener() 
+		Button btnOk=(Button)SetDlg.findViewById(R.id.btnok);	
+		btnOk.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v)
 			{
@@ -107,7 +107,7 @@ public class MainView extends View{
 				// myAct must be set before this button is used.
 				myAct.SavePara();
 				// Recomputed so the next PlaySnd uses the newly saved volume.
-				fVol=(float)nVol/100.0f;
+				fVol=nVol/100.0f;
 				SetDlg.cancel();
 			}
 		});
