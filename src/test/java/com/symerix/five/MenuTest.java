@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4: the menu and the screens it opens, started from WelcomeActivity. */
+/** The menu and the screens it opens, started from WelcomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private final ActivityController<WelcomeActivity> menu = Robolectric.buildActivity(WelcomeActivity.class).setup();

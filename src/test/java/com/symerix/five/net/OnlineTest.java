@@ -54,8 +54,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 12 and 13 against the game server stand-in (stubs/server/GameServer.java), started on the
- * loopback port that the build reserved and that five.server points WebProc at.
+ * Online play and the leaderboard against the game server stand-in (stubs/server/GameServer.java),
+ * started on the loopback port that the build reserved and that five.server points WebProc at.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
