@@ -241,8 +241,8 @@ public class GameActivity extends Activity {
 				pmsg.hl = myHandler;
 				pmsg.str1 = String.valueOf(nUID);
 				Message message = Message.obtain();
-				// USERINFO asks for the profile of the uid in str1. The reply arrives as that case of
-				// myHandMsg.
+				// USERINFO asks for the profile of the uid in str1. The reply arrives as that case
+				// of myHandMsg.
 				message.arg1 = WebProc.USERINFO;
 				message.obj = pmsg;
 				WebProc.SendMsg(message, false);

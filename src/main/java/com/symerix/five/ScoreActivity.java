@@ -232,7 +232,8 @@ public class ScoreActivity extends Activity {
 	}
 	
 	private void myHandMsg(Message msg) {
-		// Dispatches on the request code set in onCreate: RANKINFO is the score list, MYINFO the own info.
+		// Dispatches on the request code set in onCreate: RANKINFO is the score list, MYINFO the own
+		// info.
 		// Only replies whose arg2 is 1 are processed.
 		switch (msg.arg1) {
 		case WebProc.RANKINFO:
